@@ -17,7 +17,7 @@ import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 
 public class Coffee extends JavaPlugin implements Listener{
-	HashMap<String,Boolean> hash = new HashMap<String,Boolean>();
+	HashMap<String,Integer> hash = new HashMap<String,Integer>();
 	
 	public void onEnable() {
 		this.getServer().getPluginManager().registerEvents(this, this);
@@ -45,11 +45,12 @@ public class Coffee extends JavaPlugin implements Listener{
 		ItemStack i = e.getItem();
 		Player p = e.getPlayer();
 		if((ChatColor.GOLD + "Coffee").equals(i.getItemMeta().getDisplayName())){
-			hash.put(e.getPlayer().getName(), true);
+			hash.putIfAbsent(e.getPlayer().getName(), 0);
+			final int deaths = hash.get(p.getName());
 			// Crash after the coffee wears off, unless the player died in between
 			this.getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable(){
 				public void run(){
-					if(hash.get(p.getName())){
+					if(hash.get(p.getName()) == deaths){
 						p.addPotionEffect(new PotionEffect(PotionEffectType.SLOW, 800, 1));
 						p.addPotionEffect(new PotionEffect(PotionEffectType.CONFUSION, 120, 1));
 					}
@@ -60,8 +61,8 @@ public class Coffee extends JavaPlugin implements Listener{
 	
 	@EventHandler
 	public void onPlayerDeath(PlayerDeathEvent e){
-		if(Boolean.TRUE.equals(hash.get(e.getEntity().getName()))){
-			hash.put(e.getEntity().getName(), false);
+		if(hash.containsKey(e.getEntity().getName())){
+			hash.put(e.getEntity().getName(), hash.get(e.getEntity().getName()) + 1);
 		}
 		
 	}
