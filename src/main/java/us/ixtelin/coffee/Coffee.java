@@ -17,7 +17,7 @@ import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 
 public class Coffee extends JavaPlugin implements Listener{
-	HashMap<String,Integer> hash = new HashMap<String,Integer>();
+	HashMap<String,Integer> deathCounts = new HashMap<String,Integer>();
 	
 	public void onEnable() {
 		this.getServer().getPluginManager().registerEvents(this, this);
@@ -45,12 +45,12 @@ public class Coffee extends JavaPlugin implements Listener{
 		ItemStack i = e.getItem();
 		Player p = e.getPlayer();
 		if((ChatColor.GOLD + "Coffee").equals(i.getItemMeta().getDisplayName())){
-			hash.putIfAbsent(e.getPlayer().getName(), 0);
-			final int deaths = hash.get(p.getName());
+			deathCounts.putIfAbsent(e.getPlayer().getName(), 0);
+			final int deaths = deathCounts.get(p.getName());
 			// Crash after the coffee wears off, unless the player died in between
 			this.getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable(){
 				public void run(){
-					if(hash.get(p.getName()) == deaths){
+					if(deathCounts.get(p.getName()) == deaths){
 						p.addPotionEffect(new PotionEffect(PotionEffectType.SLOW, 800, 1));
 						p.addPotionEffect(new PotionEffect(PotionEffectType.CONFUSION, 120, 1));
 					}
@@ -61,8 +61,8 @@ public class Coffee extends JavaPlugin implements Listener{
 	
 	@EventHandler
 	public void onPlayerDeath(PlayerDeathEvent e){
-		if(hash.containsKey(e.getEntity().getName())){
-			hash.put(e.getEntity().getName(), hash.get(e.getEntity().getName()) + 1);
+		if(deathCounts.containsKey(e.getEntity().getName())){
+			deathCounts.put(e.getEntity().getName(), deathCounts.get(e.getEntity().getName()) + 1);
 		}
 		
 	}
