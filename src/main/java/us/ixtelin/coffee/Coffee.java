@@ -45,7 +45,7 @@ public class Coffee extends JavaPlugin implements Listener{
 		ItemStack i = e.getItem();
 		Player p = e.getPlayer();
 		if((ChatColor.GOLD + "Coffee").equals(i.getItemMeta().getDisplayName())){
-			deathCounts.putIfAbsent(e.getPlayer().getName(), 0);
+			deathCounts.putIfAbsent(p.getName(), 0);
 			final int deaths = deathCounts.get(p.getName());
 			// Crash after the coffee wears off, unless the player died in between
 			this.getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable(){
